@@ -219,6 +219,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+    /** Saves the WebView's navigation history, which onCreate restores.
+     *
+     *
+     * @param outState
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
+    }
+
+
     /** Handles a configuration change by passing it to the superclass.
      *
      *
