@@ -31,13 +31,14 @@ public class SplashscreenActivityTest {
         long start = System.currentTimeMillis();
         assertNull(shadowOf(splash).peekNextStartedActivity());
         Intent next = null;
-        while (next == null && System.currentTimeMillis() - start < 10000) {
+        while ((next == null || !splash.isFinishing()) && System.currentTimeMillis() - start < 10000) {
             Thread.sleep(20);
-            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(splash).getNextStartedActivity();
+            }
         }
         assertTrue(System.currentTimeMillis() - start >= 1900);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Thread.sleep(100);
         assertTrue(splash.isFinishing());
     }
 }
