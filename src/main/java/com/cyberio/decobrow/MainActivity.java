@@ -187,9 +187,10 @@ public class MainActivity extends AppCompatActivity {
         addressBar.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Handles ENTER the same way as the IME "done" action. Returning true consumes the
-                // key.
+                // Handles ENTER the same way as the IME "done" action, once on key down. Returning
+                // true consumes the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
                     String url = addressBar.getText().toString();
                     //Add https:// and www. if url not already prefixed
                     url = checkUrl(url);
@@ -204,8 +205,9 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
                 //Go back through WebView navigation stack when back key pressed
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
                     webView.goBack();
+                    return true;
                 }
                 return false;
             }
@@ -323,9 +325,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView v, int errorCode, String description, String failingUrl) {
 
-            // On any load error, the current address-bar text is sent as a search query instead.
-            String url = "https://www.google.com/search?q=" + addressBar.getText();
-            webView.loadUrl(url);
+            // On a load error, the current address-bar text is sent as a search query instead;
+            // a failing search is not searched again.
+            String url = "https://www.google.com/search?q=";
+            if (failingUrl.startsWith(url)) return;
+            webView.loadUrl(url + Uri.encode(addressBar.getText().toString()));
         }
 
 

@@ -9,6 +9,8 @@ import android.support.v7.app.AppCompatActivity;
  */
 public class SplashscreenActivity extends AppCompatActivity {
 
+    private Thread splash;
+
     /**
      * Initalize SplashscreenActivity with a 2000ms delay
      */
@@ -19,7 +21,7 @@ public class SplashscreenActivity extends AppCompatActivity {
 
         // The wait runs on a separate thread so the splash layout can be drawn during the 2000 ms
         // delay.
-        Thread splash = new Thread() {
+        splash = new Thread() {
             @Override
             public void run() {
                 try {
@@ -30,13 +32,19 @@ public class SplashscreenActivity extends AppCompatActivity {
                     // main screen does not return to it.
                     finish();
                 } catch (InterruptedException e) {
-                    // If the thread is interrupted, MainActivity is never started and the splash
-                    // stays open.
+                    // The thread is interrupted when the splash is destroyed, and MainActivity is
+                    // then not started.
                     e.printStackTrace();
                 }
             }
         };
         splash.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splash.interrupt();
     }
 
 

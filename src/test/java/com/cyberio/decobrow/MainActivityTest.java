@@ -138,7 +138,12 @@ public class MainActivityTest {
 
         addressBar.setText("cats");
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://www.cats");
-        assertEquals("https://www.google.com/search?q=cats", web().getLastLoadedUrl());
+        String search = "https://www.google.com/search?q=cats";
+        assertEquals(search, web().getLastLoadedUrl());
+        // Offline, the search fails too: it is not searched again.
+        client.onPageStarted(webView, search, null);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", search);
+        assertEquals(search, web().getLastLoadedUrl());
     }
 
     @Test
@@ -175,6 +180,18 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backInAddressBarGoesBackOnce() {
+        web().pushEntryToHistory("https://a.org/");
+        web().pushEntryToHistory("https://b.org/");
+        web().pushEntryToHistory("https://c.org/");
+        addressBar.requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("https://b.org/", webView.getUrl());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
