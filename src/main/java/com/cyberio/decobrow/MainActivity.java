@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         String message = "Please change contrast level";
         textView.setText(message);
         seekBar.setMax(100);
-        seekBar.setProgress(50);
+        seekBar.setProgress(CONTRAST);
         seekBar.getProgressDrawable().setColorFilter(0xFF00FFFF, PorterDuff.Mode.SRC_IN);
         seekBar.getThumb().setColorFilter(0xFF00FFFF, PorterDuff.Mode.SRC_IN);
         overlay.setAlpha(.75f);
