@@ -90,8 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //set the encryptoView to be semi transparent
-        String message = "Please change contrast level";
-        textView.setText(message);
+        textView.setText("Please change contrast level");
         seekBar.setMax(100);
         seekBar.setProgress(CONTRAST);
         seekBar.getProgressDrawable().setColorFilter(0xFF00FFFF, PorterDuff.Mode.SRC_IN);
@@ -386,11 +385,7 @@ public class MainActivity extends AppCompatActivity {
                 0, 0, 1f-kb, 0, kb*255f,
                 0, 0, 0, ka, 0};
 
-
-
-        float[] invertedRedGreenBlueTransform = m;
-
-        ColorMatrix colorMatrix = new ColorMatrix(invertedRedGreenBlueTransform);
+        ColorMatrix colorMatrix = new ColorMatrix(m);
         ColorMatrixColorFilter invertColorsFilter = new ColorMatrixColorFilter(colorMatrix);
 
         paint.setColorFilter(invertColorsFilter);
