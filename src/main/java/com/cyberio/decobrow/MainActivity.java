@@ -62,20 +62,20 @@ public class MainActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.wv);
 
         //Configure the webview
-        WebSettings s = webView.getSettings();
-        s.setJavaScriptEnabled(true);
-        s.setPluginState(WebSettings.PluginState.OFF);
-        s.setAllowFileAccess(false);
-        s.setAllowFileAccessFromFileURLs(false);
-        s.setAllowUniversalAccessFromFileURLs(false);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setPluginState(WebSettings.PluginState.OFF);
+        settings.setAllowFileAccess(false);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
 
-        s.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        s.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        s.setDomStorageEnabled(true);
-        s.setDatabaseEnabled(true);
-        s.setAppCacheEnabled(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setAppCacheEnabled(true);
 
 
         webView.setScrollBarStyle(0);
@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity {
 
     class MyWebViewClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView v, String url, Bitmap b) {
-            super.onPageStarted(v, url, b);
+        public void onPageStarted(WebView v, String url, Bitmap favicon) {
+            super.onPageStarted(v, url, favicon);
             addressBar.setText(url);
 
         }
@@ -326,9 +326,9 @@ public class MainActivity extends AppCompatActivity {
 
             // On a load error, the current address-bar text is sent as a search query instead;
             // a failing search is not searched again.
-            String url = "https://www.google.com/search?q=";
-            if (failingUrl.startsWith(url)) return;
-            webView.loadUrl(url + Uri.encode(addressBar.getText().toString()));
+            String searchUrl = "https://www.google.com/search?q=";
+            if (failingUrl.startsWith(searchUrl)) return;
+            webView.loadUrl(searchUrl + Uri.encode(addressBar.getText().toString()));
         }
 
 
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
         Paint paint = new Paint();
 
         ColorMatrix matrixGrey = new ColorMatrix();
-        // matrixGrey and grey are built here but only invertColorsFilter is set on the paint.
+        // matrixGrey and grey are built here but only keyColorFilter is set on the paint.
         matrixGrey.setSaturation(0);
         ColorMatrixColorFilter grey = new ColorMatrixColorFilter(matrixGrey);
 
@@ -386,9 +386,9 @@ public class MainActivity extends AppCompatActivity {
                 0, 0, 0, ka, 0};
 
         ColorMatrix colorMatrix = new ColorMatrix(m);
-        ColorMatrixColorFilter invertColorsFilter = new ColorMatrixColorFilter(colorMatrix);
+        ColorMatrixColorFilter keyColorFilter = new ColorMatrixColorFilter(colorMatrix);
 
-        paint.setColorFilter(invertColorsFilter);
+        paint.setColorFilter(keyColorFilter);
         return paint;
     }
 
